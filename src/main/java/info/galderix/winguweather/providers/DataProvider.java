@@ -63,7 +63,8 @@ public class DataProvider {
         return LOCATION_THRESHOLD;
     }
     public String getApiUrl() {
-        return API_URL;
+        // The system property points the app at another server, such as one on this machine.
+        return System.getProperty("winguweather.api_url", API_URL);
     }
 
     public long getLastFixTime() {
