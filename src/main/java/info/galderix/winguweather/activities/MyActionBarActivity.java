@@ -49,7 +49,10 @@ public class MyActionBarActivity extends FragmentActivity {
                     }
                 }
             });
-            getActionBar().setHomeButtonEnabled(!displayActionBarBack);
+            if (!displayActionBarBack) {
+                getActionBar().setDisplayHomeAsUpEnabled(true);
+                getActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
+            }
         }
     }
 
