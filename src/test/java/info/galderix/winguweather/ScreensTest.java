@@ -2,13 +2,18 @@ package info.galderix.winguweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.support.v4.widget.DrawerLayout;
@@ -87,6 +92,11 @@ public class ScreensTest {
         AppTestSupport.idleUntil(() -> !updates.isEmpty());
         assertEquals(temperatureOf(dataProvider.getLastReadout()), text(main.findViewById(R.id.currentTemperature)));
         assertFalse(text(main.findViewById(R.id.currentTemperature)).startsWith("99"));
+
+        // A location fix makes the screen fetch for the new place.
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppTestSupport.idleUntil(() -> updates.size() == 2);
     }
 
     @Test
@@ -135,8 +145,10 @@ public class ScreensTest {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), nextScreen(main));
 
-        Robolectric.buildActivity(AboutActivity.class).setup();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(screenViews().contains("Screen view: AboutActivity"));
+        assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.action_settings));
+        assertNull(shadowOf(about).getOptionsMenu().findItem(R.id.action_settings));
     }
 
     @Test

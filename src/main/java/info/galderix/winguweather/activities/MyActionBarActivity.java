@@ -28,9 +28,9 @@ public class MyActionBarActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().setDisplayHomeAsUpEnabled(displayActionBarBack);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        getActionBar().setDisplayHomeAsUpEnabled(displayActionBarBack || drawerLayout != null);
         if (drawerLayout != null) {
             drawerList = (ListView) findViewById(R.id.left_drawer);
             drawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1,
@@ -50,7 +50,6 @@ public class MyActionBarActivity extends FragmentActivity {
                 }
             });
             if (!displayActionBarBack) {
-                getActionBar().setDisplayHomeAsUpEnabled(true);
                 getActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
             }
         }
