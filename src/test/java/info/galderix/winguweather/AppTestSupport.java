@@ -40,9 +40,10 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** Robolectric keeps the app's static fields from one test to the next. */
+    /** Robolectric keeps static fields from one test to the next, with the receivers of old screens. */
     public static void resetStatics() {
         ReflectionHelpers.setStaticField(LocationProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         GetDataThread.THREAD_RUNNING = false;
     }
 

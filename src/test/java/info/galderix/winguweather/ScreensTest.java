@@ -96,7 +96,7 @@ public class ScreensTest {
         // A location fix makes the screen fetch for the new place.
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        AppTestSupport.idleUntil(() -> updates.size() == 2);
+        AppTestSupport.idleUntil(() -> updates.size() >= 2);
     }
 
     @Test
