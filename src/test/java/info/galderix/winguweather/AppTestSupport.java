@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +59,11 @@ public final class AppTestSupport {
             }
         }, new IntentFilter("info.galderix.winguweather.data.updated"));
         return updates;
+    }
+
+    /** The current temperature of a readout, as the screens and the widget show it. */
+    public static String temperatureOf(String readout) throws JSONException {
+        return Math.round(new JSONObject(readout).getJSONObject("current").getJSONObject("main").getDouble("temp")) + "°C";
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

@@ -34,7 +34,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,10 +71,8 @@ public class DataSideTest {
         AppTestSupport.idleUntil(() -> !updates.isEmpty());
 
         assertEquals(Collections.singletonList(true), updates);
-        double temperature = new JSONObject(dataProvider.getLastReadout())
-                .getJSONObject("current").getJSONObject("main").getDouble("temp");
         TextView widgetTemperature = shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.currentTemperature);
-        assertEquals(Math.round(temperature) + "°C", widgetTemperature.getText().toString());
+        assertEquals(AppTestSupport.temperatureOf(dataProvider.getLastReadout()), widgetTemperature.getText().toString());
         assertTrue(dataProvider.getLastSyncTime() > 0);
     }
 

@@ -37,7 +37,6 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +89,7 @@ public class ScreensTest {
 
         // The screen's own fetch for the seed location stores a new readout and repaints.
         AppTestSupport.idleUntil(() -> !updates.isEmpty());
-        assertEquals(temperatureOf(dataProvider.getLastReadout()), text(main.findViewById(R.id.currentTemperature)));
+        assertEquals(AppTestSupport.temperatureOf(dataProvider.getLastReadout()), text(main.findViewById(R.id.currentTemperature)));
         assertFalse(text(main.findViewById(R.id.currentTemperature)).startsWith("99"));
 
         // A location fix makes the screen fetch for the new place.
@@ -170,7 +169,7 @@ public class ScreensTest {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(HomescreenWidget.class, R.layout.homescreen_widget));
 
-        assertEquals(temperatureOf(readout), text(widget.findViewById(R.id.currentTemperature)));
+        assertEquals(AppTestSupport.temperatureOf(readout), text(widget.findViewById(R.id.currentTemperature)));
         String icon = new JSONObject(readout).getJSONObject("current").getJSONArray("weather").getJSONObject(0).getString("icon");
         ImageView iconView = widget.findViewById(R.id.currentWeatherIcon);
         assertEquals(Utils.getImageIdentifier(app, "icon_" + icon + "_i"), shadowOf(iconView.getDrawable()).getCreatedFromResId());
@@ -181,10 +180,6 @@ public class ScreensTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String temperatureOf(String readout) throws JSONException {
-        return Math.round(new JSONObject(readout).getJSONObject("current").getJSONObject("main").getDouble("temp")) + "°C";
     }
 
     private static String nextScreen(Activity activity) {
