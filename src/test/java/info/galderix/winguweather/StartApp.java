@@ -62,15 +62,15 @@ public class StartApp {
         AppTestSupport.idleUntil(() -> updates.size() >= 2);
         server.stop(0);
 
-        System.out.println("Place:       " + text(main, R.id.locationName));
-        System.out.println("Temperature: " + text(main, R.id.currentTemperature));
-        System.out.println("Conditions:  " + text(main, R.id.cloudLevel) + "\n" + text(main, R.id.currentDetails));
+        View screen = main.getWindow().getDecorView();
+        System.out.println("Place:       " + text(screen, R.id.locationName));
+        System.out.println("Temperature: " + text(screen, R.id.currentTemperature));
+        System.out.println("Conditions:  " + text(screen, R.id.cloudLevel) + "\n" + text(screen, R.id.currentDetails));
         for (int id : new int[] {R.id.forecast0, R.id.forecast1, R.id.forecast2, R.id.forecast3}) {
-            View tile = main.findViewById(id);
+            View tile = screen.findViewById(id);
             System.out.println("Tile:        " + text(tile, R.id.top_text) + "  " + text(tile, R.id.dayTemperature));
         }
 
-        View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
@@ -79,8 +79,7 @@ public class StartApp {
         System.out.println("Screenshot:  target/main-screen.png");
     }
 
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((MainActivity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
