@@ -54,8 +54,7 @@ public class DataProvider {
     public DataProvider(Context context) {
         this.mContext = context;
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        applicationData = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        applicationData = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         userSettings = PreferenceManager.getDefaultSharedPreferences(mContext);
     }
 
