@@ -34,9 +34,8 @@ public class CurrentWeatherConditionDecorator
 
 	public String getCurrentTemperature()
 	{
-		double curTemp = data.getCurrentTemperature();
 		// Rounds to whole degrees, so 21.5 becomes "22" followed by the unit.
-		return Math.round(curTemp) + temperatureUnit;
+		return Math.round(data.getCurrentTemperature()) + temperatureUnit;
 	}
 
 	public CurrentWeatherConditionDecorator(CurrentWeatherCondition data, Context context)

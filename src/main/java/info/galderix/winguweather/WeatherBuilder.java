@@ -21,8 +21,7 @@ public class WeatherBuilder
 
 	public CurrentWeatherCondition getCurrentCondition() throws JSONException
 	{
-		CurrentWeatherCondition weatherCondition = new CurrentWeatherCondition(jsonObject.getJSONObject("current"));
-		return weatherCondition;
+		return new CurrentWeatherCondition(jsonObject.getJSONObject("current"));
 	}
 
 	public ArrayList<DayForecastSimple> getForecastList() throws JSONException
