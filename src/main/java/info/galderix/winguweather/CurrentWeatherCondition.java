@@ -70,7 +70,6 @@ public class CurrentWeatherCondition
 		snow = 0;
 		if (data.has("snow"))
 		{
-			snow = 0;
 			//last 3h
 			if (data.getJSONObject("snow").has("3h"))
 			{
