@@ -22,9 +22,8 @@ public class WeatherConditionsFormatter
 
 	public int getCloudLevelIndex(int percentage)
 	{
-		// Integer division already floors non-negative input, so 57 gives 5. The clamp keeps 100
-		// at 9.
-		int in = (int) Math.floor(percentage / 10);
+		// Integer division gives the tens, so 57 gives 5. The clamp keeps 100 at 9.
+		int in = percentage / 10;
 		if (in > 9) in = 9;
 		return in;
 	}
